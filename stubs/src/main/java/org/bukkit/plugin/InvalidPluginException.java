@@ -1,0 +1,8 @@
+// Stand-in for the Bukkit API, which no registry here serves: only what ClearChat and the stand-in server call.
+package org.bukkit.plugin;
+
+public class InvalidPluginException extends Exception {
+	public InvalidPluginException(Throwable cause) {
+		super(cause);
+	}
+}
