@@ -113,6 +113,7 @@ public class Main extends JavaPlugin implements Listener {
 		sconsole.sendMessage("ClearChat plugin enabled. Plugin created by exampledev");
 
 		loadConfiguration(false);
+		getServer().getPluginManager().registerEvents(this, this);
 	}
 	
 	@Override
@@ -314,7 +315,7 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		}
 		if (cmd.getName().equalsIgnoreCase("cc")) {
-			if(sender.hasPermission("clearchat.clearchat")||sender.hasPermission("clearchat.*")){
+			if(sender.hasPermission("clearchat.clearchat")||sender.hasPermission("clearchat.clearchat.*")||sender.hasPermission("clearchat.*")){
 				Player p = (Player) sender;
 				{
 					for(int i = 0; i < 100; i++ ) {
