@@ -242,9 +242,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (cmd.getName().equalsIgnoreCase("clearchat")) {
 		
 			if(sender.hasPermission("clearchat.clearchat")||sender.hasPermission("clearchat.clearchat.*")||sender.hasPermission("clearchat.*")){
-			// This branch casts the sender to Player, so it expects the command to come from a
-			// player.
-			Player p = (Player) sender;
+			CommandSender p = sender;
 			{
 				// 100 blank broadcasts push earlier lines out of every client's visible chat.
 				for(int i = 0; i < 100; i++ ) {
@@ -296,7 +294,7 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		if (cmd.getName().equalsIgnoreCase("clearmychat") || cmd.getName().equalsIgnoreCase("cmc")) {
 		if(sender.hasPermission("clearchat.clearmychat")||sender.hasPermission("clearchat.*")){
-			Player p = (Player) sender;
+			CommandSender p = sender;
 				{
 					for(int i = 0; i < 100; i++ ) {
 						p.sendMessage(" ");
@@ -316,7 +314,7 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		if (cmd.getName().equalsIgnoreCase("cc")) {
 			if(sender.hasPermission("clearchat.clearchat")||sender.hasPermission("clearchat.clearchat.*")||sender.hasPermission("clearchat.*")){
-				Player p = (Player) sender;
+				CommandSender p = sender;
 				{
 					for(int i = 0; i < 100; i++ ) {
 						Bukkit.broadcastMessage("");
@@ -337,31 +335,30 @@ public class Main extends JavaPlugin implements Listener {
 			// This clears the per-world mutes as well as the global one.
 			worlds.removeAll(worlds);
 			Deactivate = false;
-	          Player p = (Player) sender;
+	          CommandSender p = sender;
 	          Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatenabledby-message")) + " " + p.getName() + " !");
 	      	  for(Player player : getServer().getOnlinePlayers()) {
 	          if (this.getConfig().getBoolean("BarAPIEnable.ChatEnable") && Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) {BarAPI.setMessage(player, colorize(this.getConfig().getString("chatenabled-barapimessage") + " " + sender.getName()), 5);}
 	          }
 	          return true;
 		}else{
-		// Without the permission, execution falls through to the final return false, so Bukkit
-		// also sends the usage text.
 		sender.sendMessage(colorize(this.getConfig().getString("nopermission-message")));
+		return true;
 		}
 		}
 		if (cmd.getName().equalsIgnoreCase("chatmute")) {
 		if(sender.hasPermission("clearchat.chatmute")||sender.hasPermission("clearchat.*")){
 			Deactivate = true;
-	          Player p = (Player) sender;
+	          CommandSender p = sender;
 	          Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatmutedby-message")) + " " + p.getName() + " !");
 	          for(Player player : getServer().getOnlinePlayers()) {
 	          // This setMessage call has no duration, unlike the other bar messages.
 	          if (this.getConfig().getBoolean("BarAPIEnable.ChatMute") && Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) {BarAPI.setMessage(player, colorize(this.getConfig().getString("chatmuted-barapimessage") + " " + sender.getName()));}
 	          }
-	          // Returning false makes Bukkit also send the usage text after the mute is announced.
-	          return false;
+	          return true;
 		}else{
 		sender.sendMessage(colorize(this.getConfig().getString("nopermission-message")));
+		return true;
 		}
 		}
 		return false;
@@ -435,8 +432,8 @@ public class Main extends JavaPlugin implements Listener {
                             plugins.remove(plugin);
                         }
 
-                        if (names != null && names.containsKey(plugin)) {
-                            names.remove(plugin);
+                        if (names != null && names.containsKey(plugin.getName())) {
+                            names.remove(plugin.getName());
                         }
 
                         if (listeners != null && reloadlisteners) {

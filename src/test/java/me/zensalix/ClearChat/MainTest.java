@@ -114,9 +114,11 @@ public class MainTest {
 	public void clearChatBlanksEveryChatAndNamesTheSender() throws Exception {
 		start(null);
 		List<String> lines = type("join alice clearchat.clearchat", "join bob clearchat.clearchat.*", "join carol",
-				"alice: /clearchat", "bob: /cc", "carol: /cc");
-		assertEquals(200, Collections.frequency(lines, "[carol] "));
-		assertTrue(lines.containsAll(List.of("[carol] §aThe chat was cleared by alice !", "[carol] §aThe chat was cleared by bob !")));
+				"alice: /clearchat", "bob: /cc", "/clearchat", "/cc", "carol: /cc");
+		assertEquals(400, Collections.frequency(lines, "[carol] "));
+		assertTrue(lines.containsAll(List.of("[carol] §aThe chat was cleared by alice !", "[carol] §aThe chat was cleared by bob !",
+				"[carol] §aThe chat was cleared by CONSOLE !")));
+		assertEquals(2, Collections.frequency(lines, "§aThe chat was cleared by CONSOLE !"));
 		assertEquals("[carol] " + NO_PERMISSION, lines.get(lines.size() - 1));
 		assertFalse(lines.stream().anyMatch(line -> line.contains(" bar] ")));
 	}
@@ -135,18 +137,21 @@ public class MainTest {
 	@Test
 	public void clearMyChatBlanksOnlyTheSendersChat() throws Exception {
 		start(null);
-		List<String> lines = type("join alice clearchat.clearmychat", "join bob", "alice: /cmc", "bob: /clearmychat");
+		List<String> lines = type("join alice clearchat.clearmychat", "join bob", "alice: /cmc", "bob: /clearmychat", "/cmc");
 		assertEquals(Collections.nCopies(100, "[alice]  "), lines.subList(0, 100));
-		assertEquals(List.of("[alice] §aYou cleared your own chat.", "[bob] " + NO_PERMISSION), lines.subList(100, lines.size()));
+		assertEquals(List.of("[alice] §aYou cleared your own chat.", "[bob] " + NO_PERMISSION), lines.subList(100, 102));
+		assertEquals(List.of(" ", "§aYou cleared your own chat."), lines.subList(201, lines.size()));
 	}
 
 	@Test
 	public void chatMuteAndChatEnableAnnounceWhoDidIt() throws Exception {
 		start(null);
 		assertEquals(List.of("[alice] §cThe chat was muted by alice !", "[bob] §cThe chat was muted by alice !", "§cThe chat was muted by alice !",
-				"[alice] /chatmute", "[alice] §aThe chat was enabled by bob !", "[bob] §aThe chat was enabled by bob !",
-				"§aThe chat was enabled by bob !", "[alice] " + NO_PERMISSION, "[alice] /chatenable"),
-				type("join alice clearchat.chatmute", "join bob clearchat.chatenable", "alice: /chatmute", "bob: /chatenable", "alice: /chatenable"));
+				"[alice] §aThe chat was enabled by bob !", "[bob] §aThe chat was enabled by bob !", "§aThe chat was enabled by bob !",
+				"[alice] " + NO_PERMISSION, "[bob] " + NO_PERMISSION, "[alice] §cThe chat was muted by CONSOLE !", "[bob] §cThe chat was muted by CONSOLE !",
+				"§cThe chat was muted by CONSOLE !", "[alice] §aThe chat was enabled by CONSOLE !", "[bob] §aThe chat was enabled by CONSOLE !",
+				"§aThe chat was enabled by CONSOLE !"), type("join alice clearchat.chatmute", "join bob clearchat.chatenable", "alice: /chatmute",
+				"bob: /chatenable", "alice: /chatenable", "bob: /chatmute", "/chatmute", "/chatenable"));
 	}
 
 	@Test
