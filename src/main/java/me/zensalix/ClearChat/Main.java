@@ -242,20 +242,16 @@ public class Main extends JavaPlugin implements Listener {
 		if (cmd.getName().equalsIgnoreCase("clearchat")) {
 		
 			if(sender.hasPermission("clearchat.clearchat")||sender.hasPermission("clearchat.clearchat.*")||sender.hasPermission("clearchat.*")){
-			CommandSender p = sender;
-			{
 				// 100 blank broadcasts push earlier lines out of every client's visible chat.
 				for(int i = 0; i < 100; i++ ) {
 					Bukkit.broadcastMessage("");
 				}
-				Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatclearedby-message")) + " " + p.getName() + " !");
+				Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatclearedby-message")) + " " + sender.getName() + " !");
 				for(Player player : getServer().getOnlinePlayers()) {
 					// The && makes sure BarAPI is touched only when its plugin is loaded. The bar
 					// shows for 5 seconds.
 					if (this.getConfig().getBoolean("BarAPIEnable.ChatClear") && Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) {BarAPI.setMessage(player, colorize(this.getConfig().getString("clearchat-barapimessage") + " " + sender.getName()), 5);}
 				}
-			
-			}
 			return true;
 			}
 			else
@@ -294,17 +290,14 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		if (cmd.getName().equalsIgnoreCase("clearmychat") || cmd.getName().equalsIgnoreCase("cmc")) {
 		if(sender.hasPermission("clearchat.clearmychat")||sender.hasPermission("clearchat.*")){
-			CommandSender p = sender;
-				{
 					for(int i = 0; i < 100; i++ ) {
-						p.sendMessage(" ");
+						sender.sendMessage(" ");
 					}
-				p.sendMessage(colorize(this.getConfig().getString("clearownchat-message")));
+				sender.sendMessage(colorize(this.getConfig().getString("clearownchat-message")));
 				// The bar message for clearing your own chat goes to every online player, not only
 				// the sender.
 				for(Player player : getServer().getOnlinePlayers()) {
 					if(this.getConfig().getBoolean("BarAPIEnable.ChatClearOwn") && Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) {BarAPI.setMessage(player, colorize(this.getConfig().getString("clearownchat-barapimessage") + " " + sender.getName()), 5);}
-				}
 				}
 				return true;
 		}else{
@@ -314,16 +307,13 @@ public class Main extends JavaPlugin implements Listener {
 		}
 		if (cmd.getName().equalsIgnoreCase("cc")) {
 			if(sender.hasPermission("clearchat.clearchat")||sender.hasPermission("clearchat.clearchat.*")||sender.hasPermission("clearchat.*")){
-				CommandSender p = sender;
-				{
 					for(int i = 0; i < 100; i++ ) {
 						Bukkit.broadcastMessage("");
 					}
-					Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatclearedby-message")) + " " + p.getName() + " !");
+					Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatclearedby-message")) + " " + sender.getName() + " !");
 					for(Player player : getServer().getOnlinePlayers()) {
 					if (this.getConfig().getBoolean("BarAPIEnable.ChatClear") && Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) {BarAPI.setMessage(player, colorize(this.getConfig().getString("clearchat-barapimessage") + " " + sender.getName()), 5);}
 					}
-				}
 				return true;
 			}else{
 			sender.sendMessage(colorize(this.getConfig().getString("nopermission-message")));
@@ -335,8 +325,7 @@ public class Main extends JavaPlugin implements Listener {
 			// This clears the per-world mutes as well as the global one.
 			worlds.removeAll(worlds);
 			Deactivate = false;
-	          CommandSender p = sender;
-	          Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatenabledby-message")) + " " + p.getName() + " !");
+	          Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatenabledby-message")) + " " + sender.getName() + " !");
 	      	  for(Player player : getServer().getOnlinePlayers()) {
 	          if (this.getConfig().getBoolean("BarAPIEnable.ChatEnable") && Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) {BarAPI.setMessage(player, colorize(this.getConfig().getString("chatenabled-barapimessage") + " " + sender.getName()), 5);}
 	          }
@@ -349,8 +338,7 @@ public class Main extends JavaPlugin implements Listener {
 		if (cmd.getName().equalsIgnoreCase("chatmute")) {
 		if(sender.hasPermission("clearchat.chatmute")||sender.hasPermission("clearchat.*")){
 			Deactivate = true;
-	          CommandSender p = sender;
-	          Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatmutedby-message")) + " " + p.getName() + " !");
+	          Bukkit.getServer().broadcastMessage(colorize(this.getConfig().getString("chatmutedby-message")) + " " + sender.getName() + " !");
 	          for(Player player : getServer().getOnlinePlayers()) {
 	          // This setMessage call has no duration, unlike the other bar messages.
 	          if (this.getConfig().getBoolean("BarAPIEnable.ChatMute") && Bukkit.getServer().getPluginManager().getPlugin("BarAPI") != null) {BarAPI.setMessage(player, colorize(this.getConfig().getString("chatmuted-barapimessage") + " " + sender.getName()));}
@@ -365,10 +353,8 @@ public class Main extends JavaPlugin implements Listener {
 	}
 	
 	// Unregisters this plugin from the plugin manager by reflection, then loads it again from its jar
-	@SuppressWarnings("unlikely-arg-type")
-	public void reload(CommandSender s) {
+	public void reload(CommandSender sender) {
 		Plugin plugin = this;
-		final CommandSender sender = s;
         try {
             new BukkitRunnable() {
 
