@@ -91,14 +91,14 @@ public class Main extends JavaPlugin implements Listener {
 	}
 
 	/**
-	 * Replaces every '&' with the section sign (char 167), whether or not a colour code follows;
+	 * Replaces every '&' with the section sign (ChatColor.COLOR_CHAR), whether or not a colour code follows;
 	 * "a&b" becomes "a§b". msg must not be null, and getString returns null for a missing key.
 	 */
 	public String colorize(final String msg) {
 		String coloredMsg = "";
 		for (int i = 0; i < msg.length(); i++) {
 			if (msg.charAt(i) == '&') {
-				coloredMsg += (char) 167;
+				coloredMsg += ChatColor.COLOR_CHAR;
 			} else {
 				coloredMsg += msg.charAt(i);
 			}
